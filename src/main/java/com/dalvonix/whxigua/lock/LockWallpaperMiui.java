@@ -94,7 +94,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
         	try {
 				ig = WallpaperManager.class.getMethod("setStream", args);
 			} catch (NoSuchMethodException e) {}
-        	if(ig != null){
+        	if(ig != null && Build.VERSION.SDK_INT < 14){		//SDK 14及以上要用主题服务
         		return true;
         	}
         	
@@ -130,14 +130,15 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
     	try {
     		if(SERVICE_NAME.equals(SERVICE_NAME3)) {
     			p.writeInterfaceToken(SERVICE_NAME2);
+    		} else {
+    			p.writeInterfaceToken(SERVICE_NAME);
     		}
         	p.writeString(fileName);
             binder.transact(1, p, r, 0);
             r.readException();
             if(r.readInt() != 0) {
-                p.writeInterfaceToken(SERVICE_NAME);
+                result =  true;
             }
-            result =  true;
         } catch(Error e) {
         } catch(Exception e) {
         } finally{
@@ -162,6 +163,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 	
 	@Override
 	public boolean setLockWallpaper(String file, boolean isOpenCrop) {	
+		boolean result = false;
 		//SDK 14以下使用修改桌面壁纸的方法修改锁屏
 		if(Build.VERSION.SDK_INT < 14) {
 			FileInputStream stream = null;
@@ -173,7 +175,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 				
 			try {
 				method.invoke(manager, stream, true);
-				return true;
+				result = true;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -201,14 +203,14 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 			}		
 			if(binder != null) {
 				try {
-					saveLockWallpaper(file);
+					result = saveLockWallpaper(file);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}	
-			mContext.unbindService(this);
+			whxiguaApp.getInstance().unbindService(this);
 			binder = null;
 		}
-		return true;
+		return result;
 	}
 }

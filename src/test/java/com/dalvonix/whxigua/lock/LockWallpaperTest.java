@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceIntentContextImpl.class)
@@ -43,21 +44,35 @@ public class LockWallpaperTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void miuiHandsTheFileToTheThemeService() throws Exception {
-        ShadowBuild.setBrand("Xiaomi");
-        ThemeService service = new ThemeService();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.miui", "Theme"), service);
-        LockWallpaperMiui miui = LockWallpaperMiui.Create(app);
-
-        Thread caller = new Thread(() -> miui.setLockWallpaper("/sdcard/lock.jpg", false));
+    private static boolean setOffTheMainThread(LockWallpaper lock, String file) throws Exception {
+        AtomicBoolean set = new AtomicBoolean();
+        Thread caller = new Thread(() -> set.set(lock.setLockWallpaper(file, false)));
         caller.start();
         while (caller.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
             caller.join(10);
         }
+        return set.get();
+    }
 
+    @Test
+    public void miuiHandsTheFileToTheThemeService() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
+        ThemeService service = new ThemeService();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.miui", "Theme"), service);
+
+        assertTrue(setOffTheMainThread(LockWallpaperMiui.Create(app), "/sdcard/lock.jpg"));
         assertEquals("/sdcard/lock.jpg", service.lockWallpaper);
+
+        // found under its own interface's name, the service still gets its interface token
+        shadowOf(app).declareActionUnbindable("com.miui.service.THEME");
+        assertTrue(setOffTheMainThread(LockWallpaperMiui.Create(app), "/sdcard/next.jpg"));
+        assertEquals("/sdcard/next.jpg", service.lockWallpaper);
+
+        // bound as IThemeManagerService, the stand-in refuses that interface's call
+        shadowOf(app).declareActionUnbindable("miui.content.res.IThemeService");
+        assertFalse(setOffTheMainThread(LockWallpaperMiui.Create(app), "/sdcard/refused.jpg"));
+        assertEquals("/sdcard/next.jpg", service.lockWallpaper);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class LiveLauncher extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         try {

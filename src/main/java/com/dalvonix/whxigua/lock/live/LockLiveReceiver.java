@@ -52,7 +52,7 @@ public class LockLiveReceiver extends BroadcastReceiver {
                 FileUtils.copyFile(wallpaperStr, wallpaperDst, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 return;
             }
             change(context, action);

@@ -35,8 +35,11 @@ public class LockLiveSetting extends Activity {
             if (file.exists()) {
                 WallpaperManager manager = WallpaperManager.getInstance(this);
                 FileInputStream fileStream = new FileInputStream(file);
-                manager.setStream(fileStream);
-                fileStream.close();
+                try {
+                    manager.setStream(fileStream);
+                } finally {
+                    fileStream.close();
+                }
                 return true;
             }
         } catch (Exception e) {
