@@ -38,7 +38,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 		
 	protected LockWallpaperMiui(Context context) throws SecurityException, NoSuchMethodException {
 		super(context);
-		if(Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			manager = WallpaperManager.getInstance(context);
 			@SuppressWarnings("rawtypes")
 			Class c = WallpaperManager.class;
@@ -94,7 +94,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
         	try {
 				ig = WallpaperManager.class.getMethod("setStream", args);
 			} catch (NoSuchMethodException e) {}
-        	if(ig != null && Build.VERSION.SDK_INT < 14){		//SDK 14及以上要用主题服务
+        	if(ig != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){		//SDK 14及以上要用主题服务
         		return true;
         	}
         	
@@ -134,7 +134,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
     			p.writeInterfaceToken(SERVICE_NAME);
     		}
         	p.writeString(fileName);
-            binder.transact(1, p, r, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, p, r, 0);
             r.readException();
             if(r.readInt() != 0) {
                 result =  true;
@@ -165,7 +165,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 	public boolean setLockWallpaper(String file, boolean isOpenCrop) {	
 		boolean result = false;
 		//SDK 14以下使用修改桌面壁纸的方法修改锁屏
-		if(Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			FileInputStream stream = null;
 			try {
 				stream = new FileInputStream(file);
