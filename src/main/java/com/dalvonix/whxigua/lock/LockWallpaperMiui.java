@@ -40,10 +40,8 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 		super(context);
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			manager = WallpaperManager.getInstance(context);
-			@SuppressWarnings("rawtypes")
-			Class c = WallpaperManager.class;
 			Class<?> args[] = {InputStream.class, boolean.class};
-			method = c.getMethod("setStream", args);
+			method = WallpaperManager.class.getMethod("setStream", args);
 		}
 	}
 	
@@ -90,11 +88,11 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
         	//检测能否修改壁纸
         	@SuppressWarnings({"rawtypes", "unchecked"})
 			Class<?> args[] = {InputStream.class, boolean.class};
-        	Method ig = null;
+        	Method setStream = null;
         	try {
-				ig = WallpaperManager.class.getMethod("setStream", args);
+				setStream = WallpaperManager.class.getMethod("setStream", args);
 			} catch (NoSuchMethodException e) {}
-        	if(ig != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){		//SDK 14及以上要用主题服务
+        	if(setStream != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){		//SDK 14及以上要用主题服务
         		return true;
         	}
         	

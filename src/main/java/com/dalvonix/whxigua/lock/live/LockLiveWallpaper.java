@@ -85,14 +85,13 @@ public class LockLiveWallpaper extends WallpaperService {
         }
 
         void drawBitmap(Canvas c) {
-            Paint paint = mPaint;
             if (mLockBitmap != null) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dm);
                 Bitmap bg = Bitmap.createScaledBitmap(mLockBitmap, dm.widthPixels, dm.heightPixels,false);
 
-                c.drawBitmap(bg, 0, 0,paint);
+                c.drawBitmap(bg, 0, 0,mPaint);
 
             }
         }
@@ -113,8 +112,7 @@ public class LockLiveWallpaper extends WallpaperService {
         }
 
         public Bitmap loadBitmap(String path) {
-            Bitmap bitmap = Picture.getBitmapFromFile(path, 1, false);
-            return bitmap;
+            return Picture.getBitmapFromFile(path, 1, false);
         }
 
         @Override
